@@ -1,0 +1,120 @@
+package com.lansario;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.lansario.utilities.Global;
+
+/**
+ * Uncaught-exception handler that ends the process through Global.killCurrentProcess instead of
+ * letting the exception reach any other handler.
+ */
+public class MyExceptionHandler implements Thread.UncaughtExceptionHandler
+{
+    /**
+     * Lazily created singleton, never cleared once set; installOnAllThreads compares handlers
+     * against it by identity.
+     */
+    private static MyExceptionHandler instance;
+
+    /**
+     * Not synchronized, so two first calls on different threads could each create an instance;
+     * callers here reach it from the UI thread or the constructing thread.
+     */
+    private static MyExceptionHandler getInstance(Context context)
+    {
+        if (instance == null)
+        {
+            instance = new MyExceptionHandler(context);
+        }
+
+        return instance;
+    }
+
+    /**
+     * Installs the handler now and again at 300, 700, 1400 and 2500 ms; always returns true. new
+     * Handler() binds to the calling thread's Looper, so this must be called on a thread that has
+     * one.
+     */
+    public static boolean setHandler(Context context)
+    {
+        // The result is unused; the call exists to make sure instance is non-null before
+        // installOnAllThreads reads it.
+        MyExceptionHandler handler = MyExceptionHandler.getInstance(context);
+
+//        Install now and again after a few delays so threads started later are covered too
+        installOnAllThreads();
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                installOnAllThreads();
+            }
+        }, 300);
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                installOnAllThreads();
+            }
+        }, 700);
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                installOnAllThreads();
+            }
+        }, 1400);
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                installOnAllThreads();
+            }
+        }, 2500);
+
+        return true;
+    }
+
+    private static void installOnAllThreads()
+    {
+        //Apply to all threads
+        try
+        {
+            // Only replaces the default handler when it differs, so repeated calls do no redundant
+            // work.
+            if (Thread.getDefaultUncaughtExceptionHandler() != instance)
+            {
+                Thread.setDefaultUncaughtExceptionHandler(instance);
+            }
+
+            // getAllStackTraces only lists threads alive at this moment, which is why setHandler
+            // repeats the pass after delays.
+            for(Thread thread : Thread.getAllStackTraces().keySet())
+            {
+                if (thread != null && thread.getUncaughtExceptionHandler() != instance)
+                {
+                    thread.setUncaughtExceptionHandler(instance);
+                }
+            }
+        }
+        catch(Exception ex)
+        {
+            // A failure on one pass is only logged; the later delayed passes still run.
+            ex.printStackTrace();
+        }
+    }
+
+    private MyExceptionHandler(Context context)
+    {
+    }
+
+    /**
+     * Both arguments are ignored; no report is written here before the process ends.
+     */
+    @Override
+    public void uncaughtException(Thread t, Throwable e)
+    {
+        Global.killCurrentProcess();
+    }
+}
