@@ -1,13 +1,18 @@
 package com.lansario;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 
 import com.lansario.utilities.Global;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Date;
+
 /**
- * Uncaught-exception handler that ends the process through Global.killCurrentProcess instead of
- * letting the exception reach any other handler.
+ * Uncaught-exception handler that stores a fatal report and ends the process through
+ * Global.killCurrentProcess instead of letting the exception reach any other handler.
  */
 public class MyExceptionHandler implements Thread.UncaughtExceptionHandler
 {
@@ -105,16 +110,35 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler
         }
     }
 
+    private final Context context;
+
     private MyExceptionHandler(Context context)
     {
+        this.context = context;
     }
 
     /**
-     * Both arguments are ignored; no report is written here before the process ends.
+     * Stores e's stack trace with the scene and session context under the fatal keys, committed
+     * to disk before the process ends; the next upload sends it.
      */
     @Override
     public void uncaughtException(Thread t, Throwable e)
     {
+        try
+        {
+            StringWriter stackTrace = new StringWriter();
+            e.printStackTrace(new PrintWriter(stackTrace));
+
+            SharedPreferences prefs = context.getSharedPreferences(Global.SHARED_PREFERENCES_FILE, 0);
+            SharedPreferences.Editor editor = prefs.edit();
+            UnityInitializer.storeLog(prefs, editor, "fatal", stackTrace.toString(), new Date());
+            editor.commit();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
         Global.killCurrentProcess();
     }
 }

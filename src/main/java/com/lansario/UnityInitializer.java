@@ -194,6 +194,11 @@ public class UnityInitializer
         this.prefs = this.context.getSharedPreferences("SHARED_PREFERENCES_FILE", 0);
         this.prefsEditor = prefs.edit();
 
+        // A new session starts with this launch; the first launch counts as 1.
+        this.prefsEditor.putLong(Global.session_time, new Date().getTime());
+        this.prefsEditor.putInt(Global.current_launch_count, prefs.getInt(Global.current_launch_count, 0) + 1);
+        this.prefsEditor.apply();
+
         // The watchdog is set up even for packages outside the list, but started only after the
         // package check passes.
         aarWatch = new AARWatch(500);
@@ -289,28 +294,8 @@ public class UnityInitializer
                 // below fails.
                 lastNonFatalTime = now.getTime();
 
-                // "Z" gives the device offset such as +0530; the time itself is formatted in GMT,
-                // so the pair records both.
-                String timeZone = new SimpleDateFormat("Z").format(now);
-                // hh is the 12-hour clock with no AM/PM field, so 01:00 and 13:00 are written
-                // alike.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                dateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
-                String gmtTime = dateFormat.format(now);
-
                 // Only the latest non-fatal is kept; a new one overwrites a log not yet uploaded.
-                this.prefsEditor.putString("nonfatal_log", stackTraceLog);
-                this.prefsEditor.putString("nonfatal_gmtTime", gmtTime);
-                this.prefsEditor.putString("nonfatal_timeZone", timeZone);
-
-                this.prefsEditor.putString("current_scene_nonfatal", prefs.getString("current_scene_name", "_"));
-                this.prefsEditor.putString("current_loaded_level_nonfatal", prefs.getString("current_loaded_level", "-1"));
-                this.prefsEditor.putString("current_unlocked_levels_nonfatal", prefs.getString("current_unlocked_levels", "-1"));
-                this.prefsEditor.putInt("current_launch_count_nonfatal", prefs.getInt("current_launch_count", -1));
-                // Elapsed ms since the stored session start; if session_time is missing the
-                // default 0 makes this the full epoch time.
-                this.prefsEditor.putLong("session_time_nonfatal", now.getTime() - this.prefs.getLong("session_time", 0));
-                this.prefsEditor.putLong("scene_session_time_nonfatal", now.getTime() - this.prefs.getLong("scene_session_time", 0));
+                storeLog(this.prefs, this.prefsEditor, "nonfatal", stackTraceLog, now);
                 this.prefsEditor.apply();
             }
             catch (Exception ex)
@@ -321,6 +306,33 @@ public class UnityInitializer
             // Runs even when saving above failed, and also sends any pending fatal log.
             uploadStoredLogs();
         }
+    }
+
+    /**
+     * Stores one log under the keys of its type, "fatal" or "nonfatal" (see Global.PostLogKeys),
+     * with its time and the current scene and session context. The caller applies or commits.
+     */
+    static void storeLog(SharedPreferences prefs, SharedPreferences.Editor editor, String logType, String stackTraceLog, Date now)
+    {
+        // "Z" gives the device offset such as +0530; the time itself is formatted in GMT,
+        // so the pair records both.
+        String timeZone = new SimpleDateFormat("Z").format(now);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(Global.dbDateFormat);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
+        String gmtTime = dateFormat.format(now);
+
+        editor.putString(logType + "_log", stackTraceLog);
+        editor.putString(logType + "_gmtTime", gmtTime);
+        editor.putString(logType + "_timeZone", timeZone);
+
+        editor.putString("current_scene_" + logType, prefs.getString(Global.current_scene_name, "_"));
+        editor.putString("current_loaded_level_" + logType, prefs.getString(Global.current_loaded_level, "-1"));
+        editor.putString("current_unlocked_levels_" + logType, prefs.getString(Global.current_unlocked_levels, "-1"));
+        editor.putInt("current_launch_count_" + logType, prefs.getInt(Global.current_launch_count, -1));
+        // Elapsed ms since the stored session start; if session_time is missing the
+        // default 0 makes this the full epoch time.
+        editor.putLong("session_time_" + logType, now.getTime() - prefs.getLong(Global.session_time, 0));
+        editor.putLong("scene_session_time_" + logType, now.getTime() - prefs.getLong(Global.scene_session_time, 0));
     }
 
     private boolean hasRecentNonFatal()
@@ -339,10 +351,17 @@ public class UnityInitializer
     }
 
     /**
-     * The scene arguments are ignored; the call only reinstalls the crash handler.
+     * Records the scene (s1), its loaded level (s2) and the unlocked levels (s3) with the scene's
+     * start time for later reports, and reinstalls the crash handler.
      */
     public void CurrentLoadedScene(Activity activity, String s1, String s2, String s3)
     {
+        this.prefsEditor.putString(Global.current_scene_name, s1);
+        this.prefsEditor.putString(Global.current_loaded_level, s2);
+        this.prefsEditor.putString(Global.current_unlocked_levels, s3);
+        this.prefsEditor.putLong(Global.scene_session_time, new Date().getTime());
+        this.prefsEditor.apply();
+
         installHandler(activity);
     }
 
@@ -380,8 +399,14 @@ public class UnityInitializer
         this.waitTime = time;
     }
 
+    /**
+     * Keeps reportUrl, where NetworkClient.postErrorLog sends reports; the phone number and the
+     * check URL are not used.
+     */
     public void StartListening(String adminPhoneNumber, String crashInitializerCheckUrl, String reportUrl)
     {
+        this.prefsEditor.putString(Global.report_url, reportUrl);
+        this.prefsEditor.apply();
     }
 
     /**

@@ -33,10 +33,9 @@ public class Global {
     }
 
     /**
-     * The "hh" pattern is the 12-hour clock with no AM/PM marker, so 14:30 and 02:30 format the
-     * same way.
+     * 24-hour clock, as stored with each report.
      */
-    public static final String dbDateFormat = "yyyy-MM-dd hh:mm:ss";
+    public static final String dbDateFormat = "yyyy-MM-dd HH:mm:ss";
     public static final String SHARED_PREFERENCES_FILE = "SHARED_PREFERENCES_FILE";
     /**
      * Both watch times are in milliseconds: 4000 is 4 seconds for the first check and 3000 is 3
@@ -51,6 +50,7 @@ public class Global {
     public static final String current_launch_count="current_launch_count";
     public static final String current_loaded_level="current_loaded_level";
     public static final String current_unlocked_levels="current_unlocked_levels";
+    public static final String report_url="report_url";
     /**
      * Each fatal key has a matching nonfatal key, so the two report kinds can be stored side by
      * side; a new field needs both.

@@ -27,7 +27,8 @@ public class NetworkClient {
         context=pContext;
     }
 
-    // Builds the post body for an error log; it is not sent anywhere.
+    // Posts an error log with the stored device details to the report URL that StartListening
+    // kept; true only when the post went through.
     public boolean postErrorLog(SharedPreferences pPrefs,String pLog, String pGmtTime, String pTimeZone, String pEType, String presentActiveSceneName, String pCurrentLevel, String pAllUnlockedLevels, int pCurrentLaunchCount, long pSessionTime, long pSceneSessionTime){
         // Values go in unescaped, so an "&" or "=" inside a log or scene name would split that
         // field in the resulting body.
@@ -89,8 +90,18 @@ public class NetworkClient {
                 pSceneSessionTime,
                 pCurrentLevel,
                 pAllUnlockedLevels);
-        // Always returns true, whatever the inputs or stored preferences hold.
-        return true;
+        String reportUrl = pPrefs.getString(Global.report_url, "");
+        if (reportUrl == null || reportUrl.isEmpty())
+            return false;
+
+        try {
+            toNetworkPost(new URL(reportUrl), postLogs);
+            return true;
+        }
+        catch (Exception e) {
+            Global.Log("ANRaaaPostLogs", "" + e.getMessage());
+            return false;
+        }
     }
     /**
      * Sends params as the POST body and returns every response line joined with the line breaks
