@@ -3,10 +3,13 @@ package com.lansario;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.lansario.pref.AppPreferences;
 import com.lansario.utilities.Global;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -26,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -62,12 +67,33 @@ public class UnityInitializerTest
     }
 
     @After
-    public void stopServer()
+    public void tearDown()
     {
+        System.setSecurityManager(null);
         if (server != null)
         {
             server.stop(0);
         }
+    }
+
+    /**
+     * Global.killCurrentProcess ends with System.exit: make that throw a SecurityException
+     * instead, so the test's JVM lives on. tearDown lifts it.
+     */
+    private static void trapExit()
+    {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission)
+            {
+            }
+
+            @Override
+            public void checkExit(int status)
+            {
+                throw new SecurityException("exit " + status);
+            }
+        });
     }
 
     /**
@@ -198,19 +224,7 @@ public class UnityInitializerTest
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("fatal-boom");
         });
-        // Global.killCurrentProcess ends with System.exit: trap it so the test's JVM lives on.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission)
-            {
-            }
-
-            @Override
-            public void checkExit(int status)
-            {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        trapExit();
         try
         {
             crashing.start();
@@ -218,7 +232,6 @@ public class UnityInitializerTest
         }
         finally
         {
-            System.setSecurityManager(null);
             Thread.setDefaultUncaughtExceptionHandler(handlerBefore);
             for (Thread thread : Thread.getAllStackTraces().keySet())
             {
@@ -239,5 +252,21 @@ public class UnityInitializerTest
         assertTrue(fatal, fatal.contains("fatal-boom") && fatal.contains("&errorType=fatal&") && fatal.contains("&sceneName=Forest&"));
         assertTrue(nextReport().contains("&error_log=trace-2&"));
         awaitCleared("fatal_log");
+    }
+
+    @Test
+    public void readyToCloseEndsTheProcessAfterItsDelayUnlessCancelled()
+    {
+        UnityInitializer unity = UnityInitializer.getInstance(activity);
+        ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
+        trapExit();
+
+        unity.ReadyToClose(activity, 1000);
+        unity.CancelToClose(activity);
+        mainLooper.idleFor(Duration.ofSeconds(2));
+
+        unity.ReadyToClose(activity, 1000);
+        mainLooper.idleFor(Duration.ofMillis(999));
+        assertThrows(SecurityException.class, () -> mainLooper.idleFor(Duration.ofMillis(1)));
     }
 }
