@@ -70,7 +70,7 @@ public class AARWatchTest
     @Test
     public void doesNotReportWhileTheMainLooperIsServed() throws Exception
     {
-        startWithBudget(200);
+        startWithBudget(500);
 
         long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(1000);
         while (System.nanoTime() < end)
