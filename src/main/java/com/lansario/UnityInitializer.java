@@ -295,8 +295,11 @@ public class UnityInitializer
                 lastNonFatalTime = now.getTime();
 
                 // Only the latest non-fatal is kept; a new one overwrites a log not yet uploaded.
-                storeLog(this.prefs, this.prefsEditor, "nonfatal", stackTraceLog, now);
-                this.prefsEditor.apply();
+                synchronized (this.prefsEditor)
+                {
+                    storeLog(this.prefs, this.prefsEditor, "nonfatal", stackTraceLog, now);
+                    this.prefsEditor.apply();
+                }
             }
             catch (Exception ex)
             {
@@ -567,8 +570,15 @@ public class UnityInitializer
                     {
                         try
                         {
-                            UnityInitializer.this.prefsEditor.putString("nonfatal_log", "");
-                            UnityInitializer.this.prefsEditor.apply();
+                            synchronized (UnityInitializer.this.prefsEditor)
+                            {
+                                // A log stored while this one was being sent stays for the next upload.
+                                if (nonfatalLogValue.equals(UnityInitializer.this.prefs.getString("nonfatal_log", "")))
+                                {
+                                    UnityInitializer.this.prefsEditor.putString("nonfatal_log", "");
+                                    UnityInitializer.this.prefsEditor.apply();
+                                }
+                            }
                         }
                         catch (Exception ex)
                         {

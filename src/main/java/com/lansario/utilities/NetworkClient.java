@@ -111,8 +111,8 @@ public class NetworkClient {
         if(!isConnected())
             throw new Exception("aaaNo Network");
 
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // The 20000 ms limit covers only connecting; reads have no timeout set here, so a
             // stalled server can block this call.
             connection.setConnectTimeout(20000);
@@ -145,6 +145,10 @@ public class NetworkClient {
         }
         catch(FileNotFoundException e){
             throw new Exception("aaaInvalid URL.");
+        }
+        finally {
+            // Also closes the streams left open when a status or read fails.
+            connection.disconnect();
         }
     }
 
