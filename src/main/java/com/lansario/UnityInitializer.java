@@ -11,8 +11,8 @@ import android.telephony.TelephonyManager;
 
 import androidx.core.content.pm.PackageInfoCompat;
 
-import com.lansario.aarwatch.AARError;
-import com.lansario.aarwatch.AARWatch;
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
 import com.lansario.pref.AppPreferences;
 import com.lansario.utilities.Global;
 import com.lansario.utilities.NetworkClient;
@@ -167,7 +167,7 @@ public class UnityInitializer
      * recorded in AppPreferences and 4000 otherwise, until updateWaitTime changes it.
      */
     private long waitTime = 4000;
-    private AARWatch aarWatch;
+    private ANRWatchDog anrWatchDog;
     /**
      * -1 means no non-fatal error posted in this process yet; hasRecentNonFatal then returns false
      * because now - (-1) is far above 30000.
@@ -201,25 +201,25 @@ public class UnityInitializer
 
         // The watchdog is set up even for packages outside the list, but started only after the
         // package check passes.
-        aarWatch = new AARWatch(500);
-        aarWatch.setReportAllThreads();
-        aarWatch.setIgnoreDebugger(true);
+        anrWatchDog = new ANRWatchDog(500);
+        anrWatchDog.setReportAllThreads();
+        anrWatchDog.setIgnoreDebugger(true);
 
-        aarWatch.setAARListener(new AARWatch.AARListener() {
+        anrWatchDog.setANRListener(new ANRWatchDog.ANRListener() {
             @Override
-            public void onAppNotResponding(AARError error) {
+            public void onAppNotResponding(ANRError error) {
                 Global.killCurrentProcess();
             }
         });
 
-        aarWatch.setInterruptionListener(new AARWatch.InterruptionListener() {
+        anrWatchDog.setInterruptionListener(new ANRWatchDog.InterruptionListener() {
             @Override
             public void onInterrupted(InterruptedException e) {
                 Global.killCurrentProcess();
             }
         });
 
-        aarWatch.setAARInterceptor(new AARWatch.AARInterceptor() {
+        anrWatchDog.setANRInterceptor(new ANRWatchDog.ANRInterceptor() {
             @Override
             public long intercept(long delta) {
                 // Returns the remaining budget, e.g. waitTime 4000 and delta 1500 give 2500; reads
@@ -240,7 +240,7 @@ public class UnityInitializer
         // therefore needs a Looper.
         installHandler(null);
 
-        aarWatch.start();
+        anrWatchDog.start();
     }
 
     /**

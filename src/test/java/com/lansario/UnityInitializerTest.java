@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.github.anrwatchdog.ANRWatchDog;
 import com.lansario.pref.AppPreferences;
 import com.lansario.utilities.Global;
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +34,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -161,6 +163,28 @@ public class UnityInitializerTest
 
         assertEquals(4000, waitTime(second));
         assertEquals(2, prefs.getInt(Global.current_launch_count, -1));
+    }
+
+    @Test
+    public void testSleepBlocksTheUiThreadPastTheBudgetSoTheWatchdogReports() throws Exception
+    {
+        UnityInitializer unity = UnityInitializer.getInstance(activity);
+        // Under Robolectric the package is not listed, so this test runs its own watchdog, set up
+        // as getInstance sets up one on a later launch.
+        CountDownLatch reported = new CountDownLatch(1);
+        ANRWatchDog watchDog = new ANRWatchDog(500);
+        watchDog.setANRListener(error -> reported.countDown());
+        watchDog.setANRInterceptor(delta -> 4000 - delta);
+        watchDog.start();
+        try
+        {
+            unity.TestSleep(activity);
+            assertEquals(0, reported.getCount());
+        }
+        finally
+        {
+            watchDog.interrupt();
+        }
     }
 
     @Test
