@@ -43,9 +43,8 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler
      */
     public static boolean setHandler(Context context)
     {
-        // The result is unused; the call exists to make sure instance is non-null before
-        // installOnAllThreads reads it.
-        MyExceptionHandler handler = MyExceptionHandler.getInstance(context);
+        // Makes sure instance is non-null before installOnAllThreads reads it.
+        MyExceptionHandler.getInstance(context);
 
 //        Install now and again after a few delays so threads started later are covered too
         installOnAllThreads();
@@ -129,7 +128,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler
             StringWriter stackTrace = new StringWriter();
             e.printStackTrace(new PrintWriter(stackTrace));
 
-            SharedPreferences prefs = context.getSharedPreferences(Global.SHARED_PREFERENCES_FILE, 0);
+            SharedPreferences prefs = context.getSharedPreferences(Global.SHARED_PREFERENCES_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             UnityInitializer.storeLog(prefs, editor, "fatal", stackTrace.toString(), new Date());
             editor.commit();

@@ -189,9 +189,9 @@ public class UnityInitializer
             appPreferences.putInt("isFirstBoot", 2);
         }
 
-        // Mode 0 is MODE_PRIVATE. A single editor is reused for every write in this class,
-        // including from the upload thread.
-        this.prefs = this.context.getSharedPreferences("SHARED_PREFERENCES_FILE", 0);
+        // A single editor is reused for every write in this class, including from the upload
+        // thread.
+        this.prefs = this.context.getSharedPreferences("SHARED_PREFERENCES_FILE", Context.MODE_PRIVATE);
         this.prefsEditor = prefs.edit();
 
         // A new session starts with this launch; the first launch counts as 1.
@@ -225,7 +225,7 @@ public class UnityInitializer
                 // Returns the remaining budget, e.g. waitTime 4000 and delta 1500 give 2500; reads
                 // waitTime at call time, so updateWaitTime applies without restarting the
                 // watchdog.
-                return (long) (waitTime) - delta;
+                return waitTime - delta;
             }
         });
 
@@ -341,11 +341,10 @@ public class UnityInitializer
     private boolean hasRecentNonFatal()
     {
         long now = new Date().getTime();
-        long lastFatal = lastNonFatalTime;
 
         // The first check ignores a last time that lies in the future, such as after the clock was
         // moved back.
-        return lastFatal <= now && now - lastFatal < 30000;
+        return lastNonFatalTime <= now && now - lastNonFatalTime < 30000;
     }
 
     public void SetHandler(Activity activity)
@@ -354,14 +353,14 @@ public class UnityInitializer
     }
 
     /**
-     * Records the scene (s1), its loaded level (s2) and the unlocked levels (s3) with the scene's
-     * start time for later reports, and reinstalls the crash handler.
+     * Records the scene, its loaded level and the unlocked levels with the scene's start time for
+     * later reports, and reinstalls the crash handler.
      */
-    public void CurrentLoadedScene(Activity activity, String s1, String s2, String s3)
+    public void CurrentLoadedScene(Activity activity, String sceneName, String loadedLevel, String unlockedLevels)
     {
-        this.prefsEditor.putString(Global.current_scene_name, s1);
-        this.prefsEditor.putString(Global.current_loaded_level, s2);
-        this.prefsEditor.putString(Global.current_unlocked_levels, s3);
+        this.prefsEditor.putString(Global.current_scene_name, sceneName);
+        this.prefsEditor.putString(Global.current_loaded_level, loadedLevel);
+        this.prefsEditor.putString(Global.current_unlocked_levels, unlockedLevels);
         this.prefsEditor.putLong(Global.scene_session_time, new Date().getTime());
         this.prefsEditor.apply();
 
@@ -593,9 +592,7 @@ public class UnityInitializer
     private boolean isEmulator()
     {
         // Only the "generic" brand is treated as an emulator.
-        boolean emulator= Build.BRAND.equalsIgnoreCase("generic");
-
-        return emulator;
+        return Build.BRAND.equalsIgnoreCase("generic");
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -65,7 +66,7 @@ public class UnityInitializerTest
     {
         resetSingletons();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        prefs = activity.getSharedPreferences(Global.SHARED_PREFERENCES_FILE, 0);
+        prefs = activity.getSharedPreferences(Global.SHARED_PREFERENCES_FILE, Context.MODE_PRIVATE);
     }
 
     @After

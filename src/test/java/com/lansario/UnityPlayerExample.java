@@ -1,6 +1,7 @@
 package com.lansario;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lansario.utilities.Global;
@@ -33,7 +34,7 @@ public class UnityPlayerExample
         unity.PostNonFatalError("java.lang.IllegalStateException: example\n\tat Game.Update()", false);
 
         // The upload runs on its own thread and clears the log once it went through.
-        SharedPreferences prefs = activity.getSharedPreferences(Global.SHARED_PREFERENCES_FILE, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(Global.SHARED_PREFERENCES_FILE, Context.MODE_PRIVATE);
         for (int i = 0; i < 100 && !prefs.getString(Global.PostLogKeys.nonfatal_log, "").isEmpty(); i++)
         {
             Thread.sleep(100);

@@ -27,8 +27,7 @@ public class AppPreferences
 
     private AppPreferences(Context context)
     {
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences(Global.SHARED_PREFERENCES_FILE, 0);
+        this.prefs = context.getSharedPreferences(Global.SHARED_PREFERENCES_FILE, Context.MODE_PRIVATE);
     }
 
     public int getInt(String key, int defaultValue)

@@ -29,7 +29,7 @@ public class NetworkClient {
 
     // Posts an error log with the stored device details to the report URL that StartListening
     // kept; true only when the post went through.
-    public boolean postErrorLog(SharedPreferences pPrefs,String pLog, String pGmtTime, String pTimeZone, String pEType, String presentActiveSceneName, String pCurrentLevel, String pAllUnlockedLevels, int pCurrentLaunchCount, long pSessionTime, long pSceneSessionTime){
+    public boolean postErrorLog(SharedPreferences pPrefs,String pLog, String pGmtTime, String pTimeZone, String pErrorType, String presentActiveSceneName, String pCurrentLevel, String pAllUnlockedLevels, int pCurrentLaunchCount, long pSessionTime, long pSceneSessionTime){
         // Values go in unescaped, so an "&" or "=" inside a log or scene name would split that
         // field in the resulting body.
         String postLogs =String.format("&appId=%s" +
@@ -83,7 +83,7 @@ public class NetworkClient {
                 pLog,
                 pGmtTime,
                 pTimeZone,
-                pEType,
+                pErrorType,
                 presentActiveSceneName,
                 pCurrentLaunchCount,
                 pSessionTime,
